@@ -75,7 +75,7 @@ public class ListenerTest {
     }
 
     @Test
-    public void configuresFromSpringRedisSettings() {
+    public void configuresFromSpringRedisSettingsWithoutPoolSettings() {
         JedisConnectionFactory factory = context.getBean("listenerRedisConnectionFactory", JedisConnectionFactory.class);
         assertEquals("127.0.0.1", factory.getHostName());
         assertEquals(8, factory.getPoolConfig().getMaxTotal());

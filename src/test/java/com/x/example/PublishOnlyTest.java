@@ -12,13 +12,15 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.data.redis.connection.jedis.JedisConnectionFactory;
 import org.springframework.data.redis.listener.RedisMessageListenerContainer;
 import org.springframework.test.context.junit4.SpringRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(SpringRunner.class)
-@SpringBootTest(classes = PublishOnlyTest.App.class)
+@SpringBootTest(classes = PublishOnlyTest.App.class, properties = "spring.redis.pool.max-active=3")
 public class PublishOnlyTest {
 
     /**
@@ -44,6 +46,7 @@ public class PublishOnlyTest {
     public void publishesWithoutAListener() {
         assertTrue(context.getBeansOfType(NotifyMessageListener.class).isEmpty());
         assertTrue(context.getBeansOfType(RedisMessageListenerContainer.class).isEmpty());
+        assertEquals(3, context.getBean("listenerRedisConnectionFactory", JedisConnectionFactory.class).getPoolConfig().getMaxTotal());
         handler.publish(new Word("alone"));
     }
 }

@@ -53,10 +53,14 @@ public class ListenerRedisConfig {
 			factory.setPassword(properties.getPassword());
 		}
 		factory.setUsePool(true);
-		pool.setMaxTotal(properties.getPool().getMaxActive());
-		pool.setMaxIdle(properties.getPool().getMaxIdle());
-		pool.setMaxWaitMillis(properties.getPool().getMaxWait());
-		pool.setMinIdle(properties.getPool().getMinIdle());
+		// The pool settings are only read when some spring.redis.pool property is set; else the
+		// Jedis defaults stay.
+		if (properties.getPool() != null) {
+			pool.setMaxTotal(properties.getPool().getMaxActive());
+			pool.setMaxIdle(properties.getPool().getMaxIdle());
+			pool.setMaxWaitMillis(properties.getPool().getMaxWait());
+			pool.setMinIdle(properties.getPool().getMinIdle());
+		}
 		factory.setPoolConfig(pool);
 		return factory;
 	}
