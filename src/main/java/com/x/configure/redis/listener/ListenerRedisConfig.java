@@ -7,6 +7,7 @@ import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
@@ -22,7 +23,7 @@ import org.springframework.data.redis.listener.RedisMessageListenerContainer;
 import redis.clients.jedis.JedisPoolConfig;
 
 @Configuration
-public class ListenerRedisConfig {
+public class ListenerRedisConfig implements DisposableBean {
 
 	private static final Logger log = LoggerFactory.getLogger(ListenerRedisConfig.class);
 
@@ -98,5 +99,13 @@ public class ListenerRedisConfig {
 
 	public String getChannelTopic(){
 		return this.channelTopic;
+	}
+
+	/**
+	 * Stops the listener threads when the context closes.
+	 */
+	@Override
+	public void destroy() {
+		listenerAsync.shutdown();
 	}
 }
